@@ -1,0 +1,39 @@
+package com.alratec.flashlight;
+
+import com.alratec.flashlight.fragment.ScreenFragment;
+import com.alratec.flashlight.utils.AndroidUtils;
+import com.alratec.flashlight.view.floatingactionbutton.OnToggleListener;
+
+class MenuToggleListener implements OnToggleListener {
+
+    final MainActivity activity;
+
+    MenuToggleListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onToggled(boolean on) {
+        if (on) {
+            activity.shouldRecreate = true;
+            int menuColor = MainActivity.getMenuColor(activity, R.color.black_overlay_dark);
+            AndroidUtils.setStatusBarColor2(activity, menuColor);
+
+            activity.setActionBarColor(R.color.black_overlay_dark);
+            activity.currentFragment.setMenuVisibility(false);
+        } else {
+            activity.shouldRecreate = false;
+            if (!activity.flashLightState.enabled) {
+                activity.setActionBarColor(R.color.black_overlay_dark);
+                int menuColor2 = MainActivity.getMenuColor(activity, R.color.black_overlay_dark);
+                AndroidUtils.setStatusBarColor2(activity, menuColor2);
+            } else {
+                activity.setActionBarDrawable(null);
+                if (activity.currentFragment instanceof ScreenFragment) {
+                    int color = ((ScreenFragment) activity.currentFragment).getBackgroundColor();
+                    AndroidUtils.setStatusBarColor2(activity, color);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.alratec.flashlight.feedback;
+
+/**
+ * Holds no members.
+ */
+class FeedbackPlaceholder {
+}
