@@ -65,7 +65,7 @@ public class FlashLightApplication extends Application {
         initChannel();
 
         // 初始化友盟
-        com.umeng.analytics.b analyticConfig = new com.umeng.analytics.b(context, "YOUR_UMENG_APP_KEY", preferences.getChannel());
-        MobclickAgent.a(analyticConfig);
+        MobclickAgent.UMAnalyticsConfig analyticConfig = new MobclickAgent.UMAnalyticsConfig(context, "YOUR_UMENG_APP_KEY", preferences.getChannel());
+        MobclickAgent.startWithConfigure(analyticConfig);
     }
 }

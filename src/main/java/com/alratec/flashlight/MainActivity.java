@@ -103,7 +103,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
                 .create();
     }
 
-    private void openUpdateActivity(String url) {
+    void downloadApp(String url) {
         Intent it = new Intent(this, UpdateActivity.class);
         it.putExtra("url", url);
         startActivity(it);
@@ -115,6 +115,17 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
      */
     private int getColor2(@ColorRes int colorResId) {
         return getResources().getColor(colorResId);
+    }
+
+    static int getMenuColor(MainActivity activity, @ColorRes int colorResId) {
+        return activity.getColor2(colorResId);
+    }
+
+    /**
+     * @return true while RootActivity's init sequence runs
+     */
+    public boolean runInitSequence() {
+        return initSequenceRunning;
     }
 
     /**
@@ -360,8 +371,10 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
                 break;
             default:
                 // Every view id other than feedback is looked up as a page; an id without a page
-                // gives null, and page.title then throws.
+                // does nothing.
                 Page page = Page.PAGE_BY_BUTTON_ID.get(v.getId());
+                if (page == null)
+                    break;
                 // Calls loadData on the fragment shown now, before switching away from it.
                 if (page != currentPage) {
                     currentFragment.loadData();
@@ -380,13 +393,13 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
         AndroidUtils.setStatusBarColor2(this, getColor2(R.color.PrimaryColor));
         // Registers with EventBus; the matching call in onDestroy must stay, or the bus keeps this
         // activity.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

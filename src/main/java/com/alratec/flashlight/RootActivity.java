@@ -14,6 +14,8 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class RootActivity extends AppCompatActivity {
 
+    boolean initSequenceRunning;
+
     @CallSuper
     protected void onPreInitialize() {
     }
@@ -36,6 +38,7 @@ public class RootActivity extends AppCompatActivity {
      * onInitialize.
      */
     private void runInitSequence() {
+        initSequenceRunning = true;
         // #1
         onPreInitialize();
 
@@ -47,6 +50,7 @@ public class RootActivity extends AppCompatActivity {
 
         // #4
         onSetupListeners();
+        initSequenceRunning = false;
     }
 
 
@@ -54,7 +58,7 @@ public class RootActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //统计界面
-        MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 
     @Override
@@ -77,7 +81,7 @@ public class RootActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Pairs with the call in onStop for screen analytics.
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -88,7 +92,7 @@ public class RootActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

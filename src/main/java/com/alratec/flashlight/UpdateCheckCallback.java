@@ -59,7 +59,7 @@ class UpdateCheckCallback extends EmptyHttpRequestListener {
                         final String url = dataJson3.optString("url");
                         HtmlDialogClickListener listener2 = new HtmlDialogClickListener(this, url);
                         activity.createDialog(activity.getString(R.string.app_name),
-                                message3, activity.getString(R.string.detail), activity.getString(R.string.close),
+                                message3, activity.getString(R.string.close), activity.getString(R.string.detail),
                                 listener2).show();
                         break;
                 }

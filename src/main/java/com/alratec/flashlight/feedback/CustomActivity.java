@@ -215,8 +215,8 @@ public class CustomActivity extends RootActivity implements
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("KEY_FEEDBACK_CONTENT", inputEdit.getText().toString());
     }
 }

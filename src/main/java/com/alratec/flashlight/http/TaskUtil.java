@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class TaskUtil {
 
@@ -43,7 +44,7 @@ public class TaskUtil {
     public static <Params, Progress, Result> void executeTask(
             Activity activity,
             Fragment fragment,
-            @NonNull TaskUtil$Type taskType,
+            @NonNull Type taskType,
             AsyncTask<Params, Progress, Result> task,
             Params... params) {
         // Registered before starting so the failure path below finds and removes the same entries.
@@ -164,6 +165,24 @@ public class TaskUtil {
                     tasksRef.remove(key);
                 }
             }
+        }
+    }
+
+    public enum Type {
+        main_ui(null),
+        other_ui(Executors.newSingleThreadExecutor()),
+        commit(Executors.newSingleThreadExecutor()),
+        /**
+         * Shares other_ui's single thread, so background and other_ui tasks run one at a time
+         * together.
+         */
+        background(other_ui.executor),
+        advice(Executors.newSingleThreadExecutor());
+
+        Executor executor;
+
+        Type(Executor executor) {
+            this.executor = executor;
         }
     }
 }

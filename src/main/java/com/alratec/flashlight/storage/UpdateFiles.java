@@ -18,6 +18,7 @@ public class UpdateFiles {
     }
 
     public static String getCheckUrl() {
-        return "http://update-server.example/ctrl/message/check";
+        // The system property points the check at another server, such as the one in stubs/.
+        return System.getProperty("flashlight.update.url", "http://update-server.example/ctrl/message/check");
     }
 }

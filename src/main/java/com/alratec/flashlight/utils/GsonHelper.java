@@ -3,13 +3,13 @@ package com.alratec.flashlight.utils;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Type;
 
 public class GsonHelper {
 	private static final Gson gson = new Gson();
-	private static final r parser = new r();
+	private static final JsonParser parser = new JsonParser();
 
 	public static String toJson(Object src, @NonNull Type type) {
 		// The type check runs outside the try, so an illegal type throws to the caller; only Gson

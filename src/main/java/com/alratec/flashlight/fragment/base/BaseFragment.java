@@ -135,6 +135,8 @@ public abstract class BaseFragment extends BackHandledFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A page that goes away stops what it runs, as when MainActivity leaves it.
+		loadData();
 	}
 
 	@Override

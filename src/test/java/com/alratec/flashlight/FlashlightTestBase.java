@@ -1,0 +1,88 @@
+package com.alratec.flashlight;
+
+import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Size;
+
+import com.alratec.flashlight.storage.PrefsHelper;
+import com.alratec.flashlight.torch.FlashController;
+import com.alratec.flashlight.torch.TorchController;
+import com.alratec.flashlight.utils.DeviceInfo;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test starts as a new process of the app would: the app's statics are cleared and
+ * FlashLightApplication starts again; the phone has a back camera with a flash (Robolectric's
+ * camera shadow stands in for the torch). No update check is due unless a test asks for one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FlashlightTestBase {
+
+    public static final String CAMERA_ID = "0";
+
+    @Before
+    public void startApp() {
+        freshStart(true);
+        FlashLightApplication.preferences.setLastVersionCheckTime(System.currentTimeMillis());
+    }
+
+    public static void freshStart(boolean flash) {
+        ReflectionHelpers.setStaticField(FlashLightApplication.class, "instance", null);
+        ReflectionHelpers.setField(PrefsHelper.getInstance(), "prefs", null);
+        ReflectionHelpers.setStaticField(TorchController.class, "instance", null);
+        ReflectionHelpers.setStaticField(TorchController.class, "hasFlash", false);
+        ReflectionHelpers.setStaticField(FlashController.class, "controller", null);
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "deviceUuid", null);
+        addBackCamera(flash);
+        ((FlashLightApplication) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    static void addBackCamera(boolean flash) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        try {
+            shadowOf(cameraManager()).removeCamera(CAMERA_ID);
+        } catch (IllegalArgumentException notAddedYet) {
+        }
+        shadowOf(cameraManager()).addCamera(CAMERA_ID, characteristics);
+        try {
+            cameraManager().setTorchMode(CAMERA_ID, false);
+        } catch (CameraAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static CameraManager cameraManager() {
+        return (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+    }
+
+    /**
+     * @return whether the torch is on, once the controller has heard of every change
+     */
+    public static boolean torchOn() {
+        TorchController controller = ReflectionHelpers.getStaticField(TorchController.class, "instance");
+        if (controller != null) {
+            Handler handler = ReflectionHelpers.getField(controller, "handler");
+            Looper looper = handler.getLooper();
+            shadowOf(looper).idle();
+        }
+        return shadowOf(cameraManager()).getTorchMode(CAMERA_ID);
+    }
+}
