@@ -74,15 +74,15 @@ public abstract class FlashlightTestBase {
     }
 
     /**
-     * @return whether the torch is on, once the controller has heard of every change
+     * @return whether the torch is on, once what is due on the main thread has run and the
+     * controller has heard of every change
      */
     public static boolean torchOn() {
+        shadowOf(Looper.getMainLooper()).idle();
         TorchController controller = ReflectionHelpers.getStaticField(TorchController.class, "instance");
-        if (controller != null) {
-            Handler handler = ReflectionHelpers.getField(controller, "handler");
-            Looper looper = handler.getLooper();
-            shadowOf(looper).idle();
-        }
+        Handler handler = controller == null ? null : (Handler) ReflectionHelpers.getField(controller, "handler");
+        if (handler != null)
+            shadowOf(handler.getLooper()).idle();
         return shadowOf(cameraManager()).getTorchMode(CAMERA_ID);
     }
 }

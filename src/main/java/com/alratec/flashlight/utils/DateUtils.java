@@ -41,10 +41,12 @@ public final class DateUtils {
             // Because bdate is midnight, any time earlier today is never negative; 23:00 yesterday
             // is 1 hour back and gives -1.
             time = -time;
-            if (time < 24L * 3600 * 1000) {
+            // Yesterday runs from 24 hours before midnight up to it, so exactly 24 hours back is
+            // still yesterday.
+            if (time <= 24L * 3600 * 1000) {
                 return -1;//昨天
             }
-            if (time >= 24L * 3600 * 1000 && time < 2L * 24 * 3600 * 1000) {
+            if (time > 24L * 3600 * 1000 && time <= 2L * 24 * 3600 * 1000) {
                 return -2;//前天
             }
             return -3;
