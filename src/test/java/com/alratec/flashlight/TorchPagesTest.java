@@ -12,6 +12,8 @@ import android.widget.SeekBar;
 import com.alratec.flashlight.fragment.FlashFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,13 +40,18 @@ public class TorchPagesTest extends FlashlightTestBase {
 
     @Test
     public void theLightSwitchTurnsTheTorchOnAndOffAndPostsItsState() {
-        MainActivity activity = StartTest.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.light_switch).performClick();
         assertTrue(torchOn());
         assertTrue(activity.flashLightState.enabled);
         activity.findViewById(R.id.light_switch).performClick();
         assertFalse(torchOn());
         assertFalse(activity.flashLightState.enabled);
+
+        activity.findViewById(R.id.light_switch).performClick();
+        controller.pause().stop().destroy();
+        assertFalse("a page that goes away turns the torch off", torchOn());
     }
 
     @Test
