@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -147,6 +148,9 @@ public class Launcher {
                     .append(" | drawer: ").append(((DrawerLayout) top.findViewById(R.id.drawer_layout))
                             .isDrawerVisible(GravityCompat.START) ? "open" : "closed")
                     .append(" | torch: ").append(FlashlightTestBase.torchOn() ? "on" : "off");
+            if (main.getCurrentFragment().getView().getBackground() instanceof ColorDrawable)
+                line.append(String.format(" | page colour: #%08X",
+                        ((ColorDrawable) main.getCurrentFragment().getView().getBackground()).getColor()));
         }
         line.append(" | shows: ").append(texts(top.getWindow().getDecorView(), new StringBuilder()));
         if (ShadowToast.getTextOfLatestToast() != null)

@@ -24,7 +24,6 @@ public class FlashFragment extends BaseFragment implements BlinkListener,
      */
     public static final int MIN_INTERVAL = 50;
 
-    private View contentView;
     private ToggleButton flashSwitch;
     private BlinkTimer blinkTimer;
 
@@ -35,7 +34,7 @@ public class FlashFragment extends BaseFragment implements BlinkListener,
 
     @Override
     protected View getContentView() {
-        return contentView;
+        return getView();
     }
 
     @Override
@@ -45,7 +44,6 @@ public class FlashFragment extends BaseFragment implements BlinkListener,
 
     @Override
     protected void onViewInit(View view) {
-        contentView = view;
         int interval = FlashLightApplication.preferences.getFlashInterval();
         blinkTimer = new BlinkTimer(MIN_INTERVAL + interval, this);
         SeekBar intervalBar = (SeekBar) view.findViewById(R.id.flash_interval);

@@ -13,7 +13,6 @@ import com.alratec.flashlight.torch.FlashController;
  */
 public class LightFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener {
 
-    private View contentView;
     private ToggleButton lightSwitch;
 
     @Override
@@ -23,7 +22,7 @@ public class LightFragment extends BaseFragment implements CompoundButton.OnChec
 
     @Override
     protected View getContentView() {
-        return contentView;
+        return getView();
     }
 
     @Override
@@ -33,7 +32,6 @@ public class LightFragment extends BaseFragment implements CompoundButton.OnChec
 
     @Override
     protected void onViewInit(View view) {
-        contentView = view;
         lightSwitch = (ToggleButton) view.findViewById(R.id.light_switch);
         lightSwitch.setOnCheckedChangeListener(this);
     }

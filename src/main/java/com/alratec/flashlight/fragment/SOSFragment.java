@@ -16,7 +16,6 @@ import com.alratec.flashlight.torch.SosThread;
 public class SOSFragment extends BaseFragment implements BlinkListener,
         CompoundButton.OnCheckedChangeListener {
 
-    private View contentView;
     private ToggleButton sosSwitch;
     private SosThread sosThread;
 
@@ -27,7 +26,7 @@ public class SOSFragment extends BaseFragment implements BlinkListener,
 
     @Override
     protected View getContentView() {
-        return contentView;
+        return getView();
     }
 
     @Override
@@ -37,7 +36,6 @@ public class SOSFragment extends BaseFragment implements BlinkListener,
 
     @Override
     protected void onViewInit(View view) {
-        contentView = view;
         sosSwitch = (ToggleButton) view.findViewById(R.id.sos_switch);
         sosSwitch.setOnCheckedChangeListener(this);
     }

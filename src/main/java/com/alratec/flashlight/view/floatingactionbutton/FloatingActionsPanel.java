@@ -1,6 +1,7 @@
 package com.alratec.flashlight.view.floatingactionbutton;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ public class FloatingActionsPanel extends LinearLayout implements View.OnClickLi
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         toggleButton = new Button(context);
+        toggleButton.setTextColor(Color.WHITE);
         toggleButton.setOnClickListener(this);
         addView(toggleButton);
         setExpanded(false);
