@@ -115,15 +115,17 @@ public class TorchPagesTest extends FlashlightTestBase {
         activity.findViewById(R.id.sos_switch).performClick();
         Thread.sleep(1100);
         activity.findViewById(R.id.sos_switch).performClick();
+        Thread.sleep(300);
         List<Boolean> seen = new ArrayList<Boolean>(changes);
         assertTrue(seen.toString(), seen.size() >= 6);
         for (int i = 0; i < 4; i++)
             assertEquals("on, off, on, ...", i % 2 == 0, seen.get(i));
         long step = times.get(1) - times.get(0);
         assertTrue("a short flash lasts about 200 ms: " + step, step >= 150 && step < 600);
-        Thread.sleep(300);
+        assertFalse("it ends off", seen.get(seen.size() - 1));
         assertFalse(torchOn());
-        assertEquals("nothing after the stop", seen.size() + (seen.get(seen.size() - 1) ? 1 : 0), changes.size());
+        Thread.sleep(500);
+        assertEquals("nothing after the stop", seen.size(), changes.size());
         thread.quit();
     }
 
