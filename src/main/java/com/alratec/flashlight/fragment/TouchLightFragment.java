@@ -12,8 +12,6 @@ import com.alratec.flashlight.torch.FlashController;
  */
 public class TouchLightFragment extends BaseFragment implements View.OnTouchListener {
 
-    private View contentView;
-
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_touch;
@@ -21,7 +19,7 @@ public class TouchLightFragment extends BaseFragment implements View.OnTouchList
 
     @Override
     protected View getContentView() {
-        return contentView;
+        return getView();
     }
 
     @Override
@@ -31,7 +29,6 @@ public class TouchLightFragment extends BaseFragment implements View.OnTouchList
 
     @Override
     protected void onViewInit(View view) {
-        contentView = view;
         view.setOnTouchListener(this);
     }
 
