@@ -205,7 +205,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
         ObjectAnimatorCompat slideIn = ObjectAnimatorCompat
                 .ofFloat(floatingPanel,
                         "translationY",
-                        new float[]{floatingPanel.getTranslationY(), 0f});
+                        new float[]{translationPanel, 0f});
 
         slideInAnimator.play(slideIn);
 
@@ -304,8 +304,8 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
         // 0 means no page has been stored yet, so the light page is the default.
         if (functionName == 0)
             functionName = R.id.fab_light;
-        // A stored id missing from the map gives null, which showPage ignores.
-        Page page = Page.PAGE_BY_BUTTON_ID.get(functionName);
+        // A stored id missing from the map, such as one from an older version, opens the light page.
+        Page page = Page.PAGE_BY_BUTTON_ID.get(functionName, Page.LIGHT);
         showPage(page);
 
         // showPage runs first and does not touch the panel, so finding it later is fine.

@@ -1,6 +1,7 @@
 package com.alratec.flashlight;
 
 import com.alratec.flashlight.fragment.ScreenFragment;
+import com.alratec.flashlight.fragment.base.BaseFragment;
 import com.alratec.flashlight.utils.AndroidUtils;
 import com.alratec.flashlight.view.floatingactionbutton.OnToggleListener;
 
@@ -23,6 +24,7 @@ class MenuToggleListener implements OnToggleListener {
             activity.currentFragment.setMenuVisibility(false);
         } else {
             activity.shouldRecreate = false;
+            activity.currentFragment.setMenuVisibility(BaseFragment.isMenuShown());
             if (!activity.flashLightState.enabled) {
                 activity.setActionBarColor(R.color.black_overlay_dark);
                 int menuColor2 = MainActivity.getMenuColor(activity, R.color.black_overlay_dark);

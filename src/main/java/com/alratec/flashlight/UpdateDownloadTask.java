@@ -31,7 +31,7 @@ class UpdateDownloadTask extends FileDownloadTask {
         int max = values[1];
         activity.progressDialog.setMax(max);
         activity.progressDialog.setProgress(progress);
-        activity.progressDialog.setMessage("下载中：" + ((progress * 100) / max) + "%");
+        activity.progressDialog.setMessage("下载中：" + ((progress * 100L) / max) + "%");
     }
 
     @Override

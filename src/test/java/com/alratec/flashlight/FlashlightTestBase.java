@@ -8,7 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
 
+import com.alratec.flashlight.http.FileDownloadTask;
 import com.alratec.flashlight.storage.PrefsHelper;
+import com.alratec.flashlight.storage.UpdateFiles;
 import com.alratec.flashlight.torch.FlashController;
 import com.alratec.flashlight.torch.TorchController;
 import com.alratec.flashlight.utils.DeviceInfo;
@@ -20,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+
+import sun.misc.Unsafe;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +52,25 @@ public abstract class FlashlightTestBase {
         ReflectionHelpers.setStaticField(TorchController.class, "hasFlash", false);
         ReflectionHelpers.setStaticField(FlashController.class, "controller", null);
         ReflectionHelpers.setStaticField(DeviceInfo.class, "deviceUuid", null);
-        addBackCamera(flash);
+        addBackCamera(CAMERA_ID, flash);
         ((FlashLightApplication) RuntimeEnvironment.getApplication()).onCreate();
+        setStaticFinal(FileDownloadTask.class, "downloadDir", UpdateFiles.getDirectory());
     }
 
-    static void addBackCamera(boolean flash) {
+    /** A new process computes the field again, here from this test's app folder. */
+    private static void setStaticFinal(Class<?> type, String name, Object value) {
+        try {
+            Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            Unsafe unsafe = (Unsafe) unsafeField.get(null);
+            Field field = type.getDeclaredField(name);
+            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void addBackCamera(String id, boolean flash) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = shadowOf(characteristics);
         shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -58,12 +78,12 @@ public abstract class FlashlightTestBase {
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
         try {
-            shadowOf(cameraManager()).removeCamera(CAMERA_ID);
+            shadowOf(cameraManager()).removeCamera(id);
         } catch (IllegalArgumentException notAddedYet) {
         }
-        shadowOf(cameraManager()).addCamera(CAMERA_ID, characteristics);
+        shadowOf(cameraManager()).addCamera(id, characteristics);
         try {
-            cameraManager().setTorchMode(CAMERA_ID, false);
+            cameraManager().setTorchMode(id, false);
         } catch (CameraAccessException e) {
             throw new IllegalStateException(e);
         }

@@ -1,8 +1,10 @@
 package com.alratec.flashlight;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -18,7 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -72,12 +77,17 @@ public class MainScreenTest extends FlashlightTestBase {
     }
 
     @Test
-    public void togglingThePanelRecoloursTheBars() {
+    public void togglingThePanelRecoloursTheBarsAndHidesThePagesMenuUntilItCloses() {
         MainActivity activity = StartTest.start();
+        Fragment page = activity.getCurrentFragment();
+        ReflectionHelpers.callInstanceMethod(page, "setMenuVisible", ClassParameter.from(boolean.class, true));
         int overlay = activity.getResources().getColor(R.color.black_overlay_dark);
         panelToggle(activity).performClick();
         assertEquals(overlay, activity.getWindow().getStatusBarColor());
         assertTrue(activity.shouldRecreate);
+        assertFalse(page.isMenuVisible());
+        panelToggle(activity).performClick();
+        assertTrue(page.isMenuVisible());
 
         activity.findViewById(R.id.fab_screen).performClick();
         activity.flashLightState.enabled = true;
@@ -86,6 +96,16 @@ public class MainScreenTest extends FlashlightTestBase {
         assertFalse(activity.shouldRecreate);
         int screenColor = ((ScreenFragment) activity.getCurrentFragment()).getBackgroundColor();
         assertEquals(screenColor, activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void aPagesLoadingDialogGoesWithTheScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ReflectionHelpers.callInstanceMethod(controller.get().getCurrentFragment(), "showLoadingDialog");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alratec.flashlight;
 
+import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 
 import com.alratec.flashlight.utils.ApkChannelReader;
@@ -8,7 +9,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,6 +48,24 @@ public class StartTest extends FlashlightTestBase {
 
         MainActivity second = start();
         assertTrue(second.getCurrentFragment() instanceof com.alratec.flashlight.fragment.SOSFragment);
+    }
+
+    @Test
+    public void aStoredIdWithoutAPageOpensTheLightPageAndTheAppKeepsWorking() {
+        FlashLightApplication.preferences.setLastUseFunction(0x7f0affff);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(controller.get().getCurrentFragment() instanceof com.alratec.flashlight.fragment.LightFragment);
+        controller.saveInstanceState(new android.os.Bundle());
+        controller.get().findViewById(R.id.fab_sos).performClick();
+        assertEquals("求救灯", controller.get().getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void theSettingsOpenWhereWorldReadableFilesAreRefused() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        freshStart(true);
+        assertEquals("default", FlashLightApplication.preferences.getChannel());
     }
 
     @Rule

@@ -64,6 +64,14 @@ public class TorchPagesTest extends FlashlightTestBase {
     }
 
     @Test
+    public void theTorchUsesTheBackCameraWithAFlashWhenAnotherHasNone() {
+        addBackCamera("1", false);
+        MainActivity activity = StartTest.start();
+        activity.findViewById(R.id.light_switch).performClick();
+        assertTrue(torchOn());
+    }
+
+    @Test
     public void theStrobeBlinksAtTheStoredIntervalAndStoresANewOne() {
         FlashLightApplication.preferences.setFlashInterval(150);
         MainActivity activity = open(R.id.fab_flash);

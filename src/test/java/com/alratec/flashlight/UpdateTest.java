@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,26 +15,30 @@ import com.alratec.flashlight.data.CheckData;
 import com.alratec.flashlight.http.HttpJSONData;
 import com.alratec.flashlight.http.HttpTask;
 import com.alratec.flashlight.storage.UpdateFiles;
+import com.alratec.flashlight.utils.DeviceInfo;
 import com.alratec.flashlight.utils.JsonInterface;
 import com.alratec.flashlight.utils.JsonTypeChecker;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import updateserver.UpdateServer;
@@ -45,12 +50,6 @@ public class UpdateTest extends FlashlightTestBase {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private UpdateServer server;
-
-    /** One card for all tests, as on a phone: FileDownloadTask keeps the first path it sees. */
-    @Before
-    public void insertCard() {
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath());
-    }
 
     @After
     public void stopServer() {
@@ -144,6 +143,8 @@ public class UpdateTest extends FlashlightTestBase {
         assertEquals("新版本已下载完成，是否安装？", text(install, android.R.id.message));
         File file = new File(UpdateFiles.getDirectory(), UpdateFiles.getFileName());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertEquals("the app's own folder", main.getFilesDir(), file.getParentFile());
+        assertTrue(Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OTHERS_READ));
 
         click(install, android.R.id.button1);
         Intent installer = shadowOf(update).getNextStartedActivity();
@@ -256,6 +257,33 @@ public class UpdateTest extends FlashlightTestBase {
         }
     }
 
+    @Test
+    public void aServerErrorIsAskedOnceAndKeepsItsCode() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            posts.incrementAndGet();
+            exchange.sendResponseHeaders(504, -1);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            HttpJSONData data = post("http://127.0.0.1:" + gateway.getAddress().getPort() + "/ctrl/message/check");
+            assertEquals("a gateway timeout reads as a timeout", 408, data.getStatus());
+            assertEquals(1, posts.get());
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
+    @Test
+    public void withoutAnImeiTheDeviceIdComesFromTheSerial() {
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "A1B2C3");
+        String first = DeviceInfo.getDeviceId(FlashLightApplication.getInstance());
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "Z9Y8X7");
+        assertNotEquals(first, DeviceInfo.getDeviceId(FlashLightApplication.getInstance()));
+    }
+
     private static HttpJSONData post(String url) throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("json", "{}");
@@ -275,6 +303,7 @@ public class UpdateTest extends FlashlightTestBase {
     static class Fine implements JsonInterface {
         List<String> names;
         transient List skipped;
+        transient List<Plain> notSent;
         int[] numbers;
     }
 

@@ -28,10 +28,11 @@ public class FileDownloadTask extends AsyncTask {
         String url = (String) arg0[0];
         InputStream inputStream = null;
         FileOutputStream fos = null;
+        HttpURLConnection conn = null;
         Log.d("DownloadTask", "down url = " + url);
         try {
             URL myURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+            conn = (HttpURLConnection) myURL.openConnection();
             conn.setRequestMethod("GET");
             // Requesting an uncompressed body keeps the bytes read equal to Content-Length, which
             // the progress total relies on.
@@ -67,6 +68,8 @@ public class FileDownloadTask extends AsyncTask {
                             // the first full buffer.
                             publishProgress(new Integer[]{count, length});
                         }
+                        // The installer, another app, reads the file from this app's own folder.
+                        file.setReadable(true, false);
                     }
                     if (fos != null) {
                         fos.flush();
@@ -80,6 +83,10 @@ public class FileDownloadTask extends AsyncTask {
             e.printStackTrace();
         } finally {
             AndroidUtils.closeQuietly(fos);
+            AndroidUtils.closeQuietly(inputStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return false;
     }

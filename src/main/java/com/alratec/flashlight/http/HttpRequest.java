@@ -16,6 +16,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Wraps one HttpURLConnection call with up to retryCount attempts; the outcome is left in the
@@ -152,9 +153,14 @@ public class HttpRequest {
 
         this.response.setStatusCode(statusCode);
         this.response.setContentType(contentType);
+        // An error status has no input stream; its body, if any, comes in the error stream.
+        if (statusCode >= 400) {
+            this.response.setStream(connection.getErrorStream());
+            return;
+        }
 
         InputStream stream;
-        // Only "gzip" is unwrapped; any other encoding is handed over as it comes.
+        // "gzip" and "deflate" are unwrapped; any other encoding is handed over as it comes.
         if (contentEncoding != null && contentEncoding.equals("gzip")) {
             InputStream strem = connection.getInputStream();
             if (strem != null) {
@@ -162,6 +168,8 @@ public class HttpRequest {
             } else {
                 stream = strem;
             }
+        } else if (contentEncoding != null && contentEncoding.equals("deflate")) {
+            stream = new InflaterInputStream(connection.getInputStream());
         } else {
             stream = connection.getInputStream();
         }
@@ -174,7 +182,12 @@ public class HttpRequest {
     }
 
     private void prepareConnection() throws HttpsRequestException {
+        // A retry lets go of the failed attempt's connection; HttpTask disconnects the last one.
+        if (connection != null) {
+            connection.disconnect();
+        }
         openConnection(this.url);
+        this.response.connection = connection;
         configureTimeouts();
         setHeaders();
     }
@@ -245,7 +258,8 @@ public class HttpRequest {
                 // The length is in UTF-8 bytes to match the writer below; a character count would
                 // go wrong for non-ASCII text.
                 connection.setFixedLengthStreamingMode(query.getBytes("UTF-8").length);
-                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setRequestProperty("Content-Type", params != null && !TextUtils.isEmpty(params.get("json"))
+                        ? "application/json" : "application/x-www-form-urlencoded");
                 connection.connect();
 
                 outWriter = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));

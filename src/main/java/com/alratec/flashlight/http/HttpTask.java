@@ -147,8 +147,7 @@ public class HttpTask extends AsyncTask {
                     e.printStackTrace();
                 }
             }
-            // getConnection() returns a field that HttpRequest never sets, so this disconnect runs
-            // only when something else has set it.
+            // HttpRequest keeps the connection of its last attempt in the response.
             if (httpResponse != null) {
                 HttpURLConnection connection = httpResponse.getConnection();
                 if (connection != null) {

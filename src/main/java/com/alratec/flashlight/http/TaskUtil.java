@@ -70,9 +70,12 @@ public class TaskUtil {
             }
         } catch (Exception e) {
             // Catches failures while starting the task, such as a ClassCastException from
-            // params[1] or a task that was already executed. The task is then cancelled and
-            // unregistered from both hosts.
+            // params[1] or a task that was already executed. An HttpTask's listener hears of it
+            // through onCancelled; the task is then cancelled and unregistered from both hosts.
             e.printStackTrace();
+            if (task instanceof HttpTask) {
+                ((HttpTask) task).deliverCancel(null);
+            }
             cancelTask(task);
             TaskUtil.removeTask(activityTasks, activity, task);
             TaskUtil.removeTask(fragmentTasks, fragment, task);

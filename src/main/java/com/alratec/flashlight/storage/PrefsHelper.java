@@ -22,7 +22,7 @@ public class PrefsHelper {
         if (prefs != null) {
             return;
         }
-        prefs = context.getSharedPreferences(prefsName, Context.MODE_WORLD_READABLE);
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -12,7 +12,10 @@ import android.widget.Toast;
  */
 public class LegacyCameraHelper {
 
-	private static Camera camera = Camera.open();
+	/**
+	 * Opened by getCamera on first use, not when the class loads.
+	 */
+	private static Camera camera = null;
 
 	/**
 	 * Returns null when the device reports no flash feature; otherwise reuses the shared camera

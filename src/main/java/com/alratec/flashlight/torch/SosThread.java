@@ -11,9 +11,9 @@ public class SosThread extends Thread {
 	private BlinkListener listener;
 
 	/**
-	 * Written by another thread without volatile, so a stop may not be seen at once.
+	 * Written by another thread, so volatile lets the loop see a stop at once.
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	public SosThread(BlinkListener listener) {
 		super(SosThread.class.getSimpleName());

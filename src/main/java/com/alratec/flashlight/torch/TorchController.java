@@ -20,9 +20,9 @@ public class TorchController {
 	private static TorchController instance = null;
 	
 	private static boolean hasFlash = false;
-	private static String cameraId = null;
+	static String cameraId = null;
 	
-	boolean torchOn;
+	volatile boolean torchOn;
 	
 	private CameraManager cameraManager = null;
 	private TorchModeListener mTorchCallback = new TorchModeListener(this);
@@ -64,8 +64,8 @@ public class TorchController {
 
 	private void detectCamera() {
 		try {
-			// The loop keeps going after a match, so the last non-front camera with a stream map
-			// wins, and hasFlash reflects only that camera.
+			// The first non-front camera with a stream map and a flash wins; without one, the last
+			// such camera is kept and hasFlash is false.
 			for (String camId : cameraManager.getCameraIdList()) {
 				CameraCharacteristics characteristics = cameraManager
 						.getCameraCharacteristics(camId);
@@ -85,6 +85,9 @@ public class TorchController {
 				// FLASH_INFO_AVAILABLE is unboxed into a boolean here.
 				hasFlash = characteristics
 						.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+				if (hasFlash) {
+					break;
+				}
 			}
 		} catch (CameraAccessException e) {
 			Log.e("FlashLight", e.getMessage());
@@ -105,11 +108,12 @@ public class TorchController {
 	// 开闪光灯
 	public void turnOn() {
 		if (hasFlash) {
-			// torchOn is set only by the torch callback, so a request already sent but not yet
-			// confirmed can be sent again.
+			// torchOn is set with each request and again by the torch callback, so a turnOff that
+			// follows at once is not skipped.
 			if (!torchOn) {
 				try {
 					cameraManager.setTorchMode(cameraId, true);
+					torchOn = true;
 				} catch (CameraAccessException e) {
 					e.printStackTrace();
 				}
@@ -123,6 +127,7 @@ public class TorchController {
 			if (torchOn) {
 				try {
 					cameraManager.setTorchMode(cameraId, false);
+					torchOn = false;
 				} catch (CameraAccessException e) {
 					e.printStackTrace();
 				}

@@ -20,7 +20,9 @@ class TorchModeListener extends CameraManager.TorchCallback{
 
     @Override
     public void onTorchModeChanged(String cameraId, boolean enabled) {
-        // Called for every camera id, not only the controller's chosen camera.
-        controller.torchOn = enabled;
+        // Called for every camera id; only the controller's chosen camera counts.
+        if (cameraId.equals(TorchController.cameraId)) {
+            controller.torchOn = enabled;
+        }
     }
 };

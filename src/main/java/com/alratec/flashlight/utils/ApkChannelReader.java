@@ -132,35 +132,37 @@ public class ApkChannelReader {
 			NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		byte[] data = null;
 		RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
-		Object[] trailer = readTrailer(randomAccessFile);
-		// Layout before the trailer, read backwards: payload, 2-byte little-endian payload length,
-		// 1-byte encrypt flag.
-		long dataEnd = (long)trailer[0];
-		String version = (String)trailer[1];
-		// Only version 1.1 is understood; any other version yields null data.
-		if ("1.1".equals(version)) {
-			//Encrypt flag
-			byte[] encryptFlagBytes = new byte[1];
-			long encryptFlagHead = dataEnd - encryptFlagBytes.length;
-			readAt(randomAccessFile, encryptFlagHead, encryptFlagBytes);
-			boolean encrypt = encryptFlagBytes[0] == 1;
-			//Payload length
-			byte[] payloadLengthBytes = new byte[2];
-			long payloadLengthHead = encryptFlagHead - payloadLengthBytes.length;
-			readAt(randomAccessFile, payloadLengthHead, payloadLengthBytes);
-			short payloadLength = readLittleEndianShort(payloadLengthBytes, 0);
-			//Payload
-			byte[] payload = new byte[payloadLength];
-			long payloadHead = payloadLengthHead - payload.length;
-			readAt(randomAccessFile, payloadHead, payload);
-			data = payload;
-			// With no key, an encrypted payload is returned as ciphertext rather than failing.
-			if (encrypt && key != null && key.length() > 0) {
-				data = decryptDes(key, payload);
+		try {
+			Object[] trailer = readTrailer(randomAccessFile);
+			// Layout before the trailer, read backwards: payload, 2-byte little-endian payload length,
+			// 1-byte encrypt flag.
+			long dataEnd = (long)trailer[0];
+			String version = (String)trailer[1];
+			// Only version 1.1 is understood; any other version yields null data.
+			if ("1.1".equals(version)) {
+				//Encrypt flag
+				byte[] encryptFlagBytes = new byte[1];
+				long encryptFlagHead = dataEnd - encryptFlagBytes.length;
+				readAt(randomAccessFile, encryptFlagHead, encryptFlagBytes);
+				boolean encrypt = encryptFlagBytes[0] == 1;
+				//Payload length
+				byte[] payloadLengthBytes = new byte[2];
+				long payloadLengthHead = encryptFlagHead - payloadLengthBytes.length;
+				readAt(randomAccessFile, payloadLengthHead, payloadLengthBytes);
+				short payloadLength = readLittleEndianShort(payloadLengthBytes, 0);
+				//Payload
+				byte[] payload = new byte[payloadLength];
+				long payloadHead = payloadLengthHead - payload.length;
+				readAt(randomAccessFile, payloadHead, payload);
+				data = payload;
+				// With no key, an encrypted payload is returned as ciphertext rather than failing.
+				if (encrypt && key != null && key.length() > 0) {
+					data = decryptDes(key, payload);
+				}
 			}
+		} finally {
+			randomAccessFile.close();
 		}
-		// An exception before this line leaves the file open.
-		randomAccessFile.close();
 		return data;
 	}
 }

@@ -36,10 +36,11 @@ public class DeviceInfo {
         String str = "";
         InputStreamReader ir = null;
         LineNumberReader input = null;
+        Process pp = null;
         try {
             // Reads only the first line of the wlan0 address file; null if it is missing or
             // unreadable.
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             ir = new InputStreamReader(pp.getInputStream(), "UTF-8");
             input = new LineNumberReader(ir);
             while (str != null) {
@@ -54,6 +55,9 @@ public class DeviceInfo {
         } finally {
             AndroidUtils.closeQuietly(input);
             AndroidUtils.closeQuietly(ir);
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return mac;
     }
@@ -109,9 +113,8 @@ public class DeviceInfo {
             // BRAND "google" adds 6.
             tmDevice = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 + Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10;
             try {
-                // toString of the Field gives its declaration text, not the serial value, so the
-                // second half is fixed for a given platform.
-                tmSerial = Build.class.getField("SERIAL").toString();
+                // The serial's value, read through reflection, makes the second half.
+                tmSerial = Build.class.getField("SERIAL").get(null).toString();
                 deviceId = new UUID(tmDevice.hashCode(), tmSerial.hashCode()).toString();
             } catch (Exception e) {
                 // When SERIAL cannot be found, a fixed string stands in so the result stays a

@@ -62,11 +62,14 @@ public class JsonTypeChecker {
     }
 
     private static void checkType(@NonNull Type type, @NonNull String beCheckClass, @NonNull String attributeName, int modifier, @NonNull Set<Type> recordSet) {
+        // The field's modifiers decide the skip, so a transient or static field of any type is
+        // never checked, even a raw or parameterized container.
+        if (Modifier.isTransient(modifier) || Modifier.isStatic(modifier)) {
+            return;
+        }
         if (type instanceof Class<?>) {
             Class<?> clazz = (Class<?>) type;
-            // The field's modifiers decide the skip, so a transient or static field of any type is
-            // never checked, even a raw container.
-            if (Modifier.isTransient(modifier) || Modifier.isStatic(modifier) || clazz.isPrimitive()) {
+            if (clazz.isPrimitive()) {
                 return;
             }
             if (clazz.isArray()) {

@@ -38,6 +38,8 @@ public abstract class BaseFragment extends BackHandledFragment {
 	 */
 	private static boolean menuVisible = false;
 
+	private LoadingDialog loadingDialog;
+
 	/**
 	 * 设置 Action Bar 背景颜色
 	 */
@@ -85,6 +87,13 @@ public abstract class BaseFragment extends BackHandledFragment {
 		// Changes the menu visibility of MainActivity's current fragment, which need not be this
 		// one.
 		mainActivity.getCurrentFragment().setMenuVisibility(isVisible);
+	}
+
+	/**
+	 * @return the menu visibility last set with setMenuVisible
+	 */
+	public static boolean isMenuShown() {
+		return menuVisible;
 	}
 
 	@Override
@@ -137,6 +146,7 @@ public abstract class BaseFragment extends BackHandledFragment {
 		super.onDestroy();
 		// A page that goes away stops what it runs, as when MainActivity leaves it.
 		loadData();
+		dismissLoadingDialog();
 	}
 
 	@Override
@@ -215,6 +225,14 @@ public abstract class BaseFragment extends BackHandledFragment {
 		LoadingDialog dlg = new LoadingDialog(ctx);
 		dlg.setCancelable(false);
 		dlg.show();
+		loadingDialog = dlg;
+	}
+
+	protected void dismissLoadingDialog() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
 	}
 
 	public int getColor3(@ColorRes int resId) {
