@@ -1,5 +1,7 @@
 package com.alratec.flashlight;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,8 +27,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.animation.compat.AnimatorSetCompat;
-import com.animation.compat.ObjectAnimatorCompat;
 import com.alratec.flashlight.data.CheckData;
 import com.alratec.flashlight.data.TorchState;
 import com.alratec.flashlight.feedback.CustomActivity;
@@ -85,8 +85,8 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
     /**
      * Both panel animations run for 300 ms.
      */
-    private AnimatorSetCompat slideOutAnimator = new AnimatorSetCompat().setDuration(300L);
-    private AnimatorSetCompat slideInAnimator = new AnimatorSetCompat().setDuration(300L);
+    private AnimatorSet slideOutAnimator = new AnimatorSet().setDuration(300L);
+    private AnimatorSet slideInAnimator = new AnimatorSet().setDuration(300L);
 
     BaseFragment currentFragment;
     TorchState flashLightState = new TorchState();
@@ -196,13 +196,13 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
         // Slide-out distance is the initial offset plus the bottom margin, e.g. 48 + 16 = 64 px.
         float translationPanel = y + margin;
 
-        ObjectAnimatorCompat slideOut = ObjectAnimatorCompat
+        ObjectAnimator slideOut = ObjectAnimator
                 .ofFloat(floatingPanel,
                         "translationY",
                         new float[]{floatingPanel.getTranslationY(), translationPanel});
 
 
-        ObjectAnimatorCompat slideIn = ObjectAnimatorCompat
+        ObjectAnimator slideIn = ObjectAnimator
                 .ofFloat(floatingPanel,
                         "translationY",
                         new float[]{translationPanel, 0f});
