@@ -92,14 +92,14 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
     TorchState flashLightState = new TorchState();
 
     final AlertDialog createDialog(String title, String content,
-                                   String cencel,
+                                   String cancel,
                                    String ok,
                                    DialogInterface.OnClickListener listener) {
         return new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(content)
                 .setPositiveButton(ok, listener)
-                .setNegativeButton(cencel, new DismissDialogListener(this))
+                .setNegativeButton(cancel, new DismissDialogListener(this))
                 .create();
     }
 
@@ -113,18 +113,18 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
      * @param colorResId
      * @return 解析过的颜色
      */
-    private int getColor2(@ColorRes int colorResId) {
+    private int resolveColor(@ColorRes int colorResId) {
         return getResources().getColor(colorResId);
     }
 
     static int getMenuColor(MainActivity activity, @ColorRes int colorResId) {
-        return activity.getColor2(colorResId);
+        return activity.resolveColor(colorResId);
     }
 
     /**
      * @return true while RootActivity's init sequence runs
      */
-    public boolean runInitSequence() {
+    public boolean isInitSequenceRunning() {
         return initSequenceRunning;
     }
 
@@ -216,10 +216,10 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
         long nowTime = System.currentTimeMillis();
         // Elapsed seconds since the last check; casting to int overflows after about 68 years,
         // which a real gap never reaches.
-        int cha = (int) ((nowTime - FlashLightApplication.preferences.getLastVersionCheckTime()) / 1000);
+        int elapsedSeconds = (int) ((nowTime - FlashLightApplication.preferences.getLastVersionCheckTime()) / 1000);
 
         // Checks for an update at most once every 86400 seconds (24 hours).
-        if (cha > (24 * 3600)) {
+        if (elapsedSeconds > (24 * 3600)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("json", GsonHelper.toJson(
                     FlashLightApplication.preferences.buildCheckData(FlashLightApplication.getInstance()),
@@ -238,7 +238,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
 
     public void setActionBarColor(@ColorRes int resId) {
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(getColor2(resId)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(resolveColor(resId)));
         }
     }
 
@@ -390,7 +390,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        AndroidUtils.setStatusBarColor2(this, getColor2(R.color.PrimaryColor));
+        AndroidUtils.setStatusBarColor(this, resolveColor(R.color.PrimaryColor));
         // Registers with EventBus; the matching call in onDestroy must stay, or the bus keeps this
         // activity.
         EventBus.getDefault().register(this);

@@ -18,7 +18,7 @@ class MenuToggleListener implements OnToggleListener {
         if (on) {
             activity.shouldRecreate = true;
             int menuColor = MainActivity.getMenuColor(activity, R.color.black_overlay_dark);
-            AndroidUtils.setStatusBarColor2(activity, menuColor);
+            AndroidUtils.setStatusBarColor(activity, menuColor);
 
             activity.setActionBarColor(R.color.black_overlay_dark);
             activity.currentFragment.setMenuVisibility(false);
@@ -27,13 +27,13 @@ class MenuToggleListener implements OnToggleListener {
             activity.currentFragment.setMenuVisibility(BaseFragment.isMenuShown());
             if (!activity.flashLightState.enabled) {
                 activity.setActionBarColor(R.color.black_overlay_dark);
-                int menuColor2 = MainActivity.getMenuColor(activity, R.color.black_overlay_dark);
-                AndroidUtils.setStatusBarColor2(activity, menuColor2);
+                int menuColor = MainActivity.getMenuColor(activity, R.color.black_overlay_dark);
+                AndroidUtils.setStatusBarColor(activity, menuColor);
             } else {
                 activity.setActionBarDrawable(null);
                 if (activity.currentFragment instanceof ScreenFragment) {
                     int color = ((ScreenFragment) activity.currentFragment).getBackgroundColor();
-                    AndroidUtils.setStatusBarColor2(activity, color);
+                    AndroidUtils.setStatusBarColor(activity, color);
                 }
             }
         }

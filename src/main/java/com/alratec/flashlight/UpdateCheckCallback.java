@@ -30,37 +30,37 @@ class UpdateCheckCallback extends EmptyHttpRequestListener {
                 final String type = jsonObject.optString("type");
                 switch (type) {
                     case "text":
-                        JSONObject dataJson = jsonObject.optJSONObject("data");
-                        String message = dataJson.optString("message");
+                        JSONObject textData = jsonObject.optJSONObject("data");
+                        String message = textData.optString("message");
                         activity.createDialog(activity.getString(R.string.app_name),
                                 message, activity.getString(R.string.close), null,
                                 null).show();
                         break;
                     case "upgrade":
-                        JSONObject dataJson2 = jsonObject.optJSONObject("data");
-                        String message2 = dataJson2.optString("message");
-                        boolean isForce = dataJson2.optBoolean("force");
-                        int version = dataJson2.optInt("version");
-                        String downloadurl = dataJson2.optString("downloadurl");
+                        JSONObject upgradeData = jsonObject.optJSONObject("data");
+                        String upgradeMessage = upgradeData.optString("message");
+                        boolean isForce = upgradeData.optBoolean("force");
+                        int version = upgradeData.optInt("version");
+                        String downloadurl = upgradeData.optString("downloadurl");
                         if (version > versionCode) {
                             if (!isForce) {
-                                UpdateDownloadClickListener listener1 = new UpdateDownloadClickListener(this, downloadurl);
+                                UpdateDownloadClickListener downloadListener = new UpdateDownloadClickListener(this, downloadurl);
                                 activity.createDialog(activity.getString(R.string.new_version_ready),
-                                        message2, activity.getString(R.string.update_ignore_btn),
-                                        activity.getString(R.string.text_download), listener1).show();
+                                        upgradeMessage, activity.getString(R.string.update_ignore_btn),
+                                        activity.getString(R.string.text_download), downloadListener).show();
                             } else {
                                 activity.downloadApp(downloadurl);
                             }
                         }
                         break;
                     case "html":
-                        JSONObject dataJson3 = jsonObject.optJSONObject("data");
-                        String message3 = dataJson3.optString("message");
-                        final String url = dataJson3.optString("url");
-                        HtmlDialogClickListener listener2 = new HtmlDialogClickListener(this, url);
+                        JSONObject htmlData = jsonObject.optJSONObject("data");
+                        String htmlMessage = htmlData.optString("message");
+                        final String url = htmlData.optString("url");
+                        HtmlDialogClickListener detailListener = new HtmlDialogClickListener(this, url);
                         activity.createDialog(activity.getString(R.string.app_name),
-                                message3, activity.getString(R.string.close), activity.getString(R.string.detail),
-                                listener2).show();
+                                htmlMessage, activity.getString(R.string.close), activity.getString(R.string.detail),
+                                detailListener).show();
                         break;
                 }
                 FlashLightApplication.preferences.setLastVersionStatus(type);

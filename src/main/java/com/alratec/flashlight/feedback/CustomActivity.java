@@ -47,7 +47,7 @@ public class CustomActivity extends RootActivity implements
      */
     private int refreshInterval = 10000;
 
-    private void runInitSequence() {
+    private void setupActionBar() {
         actionBar = getSupportActionBar();
         actionBar.setElevation(0);
         actionBar.setDisplayShowTitleEnabled(true);
@@ -113,8 +113,8 @@ public class CustomActivity extends RootActivity implements
         listView = (ListView) findViewById(R.id.fb_chat_list);
         inputEdit = (EditText) findViewById(R.id.feedback_send_content);
         sendButton = (Button) findViewById(R.id.feedback_button_send);
-        AndroidUtils.setStatusBarColor2(this, getResources().getColor(R.color.colorPrimary));
-        runInitSequence();
+        AndroidUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
+        setupActionBar();
         sendButton.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
         adapter = new FeedbackAdapter(this);

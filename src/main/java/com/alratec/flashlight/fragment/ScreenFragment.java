@@ -85,7 +85,7 @@ public class ScreenFragment extends BaseScreenLightFragment implements View.OnCl
             screenLightVisible = !screenLightVisible;
             setActionBarVisible(!screenLightVisible);
         } else {
-            int color = getColor3((Integer) v.getTag());
+            int color = resolveColor((Integer) v.getTag());
             setBackgroundColor(color);
             FlashLightApplication.preferences.setLastScreenColor(color);
         }

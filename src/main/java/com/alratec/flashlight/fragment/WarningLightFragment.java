@@ -52,12 +52,12 @@ public class WarningLightFragment extends BaseScreenLightFragment implements Bli
 
     @Override
     public void turnOn() {
-        contentView.setBackgroundColor(getColor3(R.color.waring_red));
+        contentView.setBackgroundColor(resolveColor(R.color.waring_red));
     }
 
     @Override
     public void turnOff() {
-        contentView.setBackgroundColor(getColor3(R.color.waring_blue));
+        contentView.setBackgroundColor(resolveColor(R.color.waring_blue));
     }
 
     /**

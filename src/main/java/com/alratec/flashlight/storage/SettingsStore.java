@@ -40,7 +40,7 @@ public class SettingsStore {
         final String cpuAbi = DeviceInfo.getCpuAbi(context);
         final String deviceId = DeviceInfo.getDeviceId(context);
         final String model = DeviceInfo.getModel();
-        final String imsi = DeviceInfo.getSubscriberId2(context);
+        final String imsi = DeviceInfo.getSubscriberId(context);
         final String osVersion = DeviceInfo.getOsVersion();
         final String product = DeviceInfo.getBrand();
         final int sdkInt = DeviceInfo.getSdkInt();

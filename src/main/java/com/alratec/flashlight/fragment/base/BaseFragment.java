@@ -127,7 +127,7 @@ public abstract class BaseFragment extends BackHandledFragment {
 		super.onCreateOptionsMenu(menu, inflater);
 		// No menu is inflated while MainActivity reports its init sequence running, or when
 		// getMenuId returns 0 or less.
-		if (!((MainActivity) getActivity()).runInitSequence()) {
+		if (!((MainActivity) getActivity()).isInitSequenceRunning()) {
 			int menuId = getMenuId();
 			if (menuId > 0) {
 				inflater.inflate(menuId, menu);
@@ -235,7 +235,7 @@ public abstract class BaseFragment extends BackHandledFragment {
 		}
 	}
 
-	public int getColor3(@ColorRes int resId) {
+	public int resolveColor(@ColorRes int resId) {
 		return activity.getResources().getColor(resId);
 	}
 
