@@ -49,8 +49,8 @@ public class HttpRequest {
         this.headers = headers;
 
         try {
-            URL url1 = new URL(url);
-            this.host = url1.getHost();
+            URL parsedUrl = new URL(url);
+            this.host = parsedUrl.getHost();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -162,11 +162,11 @@ public class HttpRequest {
         InputStream stream;
         // "gzip" and "deflate" are unwrapped; any other encoding is handed over as it comes.
         if (contentEncoding != null && contentEncoding.equals("gzip")) {
-            InputStream strem = connection.getInputStream();
-            if (strem != null) {
-                stream = new GZIPInputStream(strem);
+            InputStream rawStream = connection.getInputStream();
+            if (rawStream != null) {
+                stream = new GZIPInputStream(rawStream);
             } else {
-                stream = strem;
+                stream = rawStream;
             }
         } else if (contentEncoding != null && contentEncoding.equals("deflate")) {
             stream = new InflaterInputStream(connection.getInputStream());

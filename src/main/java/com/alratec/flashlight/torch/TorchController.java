@@ -25,7 +25,7 @@ public class TorchController {
 	volatile boolean torchOn;
 	
 	private CameraManager cameraManager = null;
-	private TorchModeListener mTorchCallback = new TorchModeListener(this);
+	private TorchModeListener torchCallback = new TorchModeListener(this);
 	private Handler handler;
 
 	public TorchController(Context context) {
@@ -70,10 +70,10 @@ public class TorchController {
 				CameraCharacteristics characteristics = cameraManager
 						.getCameraCharacteristics(camId);
 				// 跳过前置摄像机
-				Integer cOrientation = characteristics
+				Integer lensFacing = characteristics
 						.get(CameraCharacteristics.LENS_FACING);
 				// LENS_FACING may be null; such cameras are kept as candidates.
-				if (cOrientation != null && cOrientation == CameraCharacteristics.LENS_FACING_FRONT) {
+				if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
 					continue;
 				}
 				StreamConfigurationMap map = characteristics
@@ -102,7 +102,7 @@ public class TorchController {
 
 	// 监听闪光灯状态变化
 	private void registerTorchCallback() {
-		cameraManager.registerTorchCallback(mTorchCallback, handler);
+		cameraManager.registerTorchCallback(torchCallback, handler);
 	}
 
 	// 开闪光灯

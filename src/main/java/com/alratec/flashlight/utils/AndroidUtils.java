@@ -40,12 +40,12 @@ public class AndroidUtils {
             Collections.synchronizedMap(new WeakHashMap<View, SparseArray<WeakReference<Object>>>());
 
     public static int getScreenBrightness(Activity activity) {
-        ContentResolver localContentResolver = activity.getContentResolver();
+        ContentResolver contentResolver = activity.getContentResolver();
         // 125 is returned when the brightness setting is absent.
         int result = 125;
         try {
-            result = Settings.System.getInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS);
-        } catch (Settings.SettingNotFoundException localSettingNotFoundException) {
+            result = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
+        } catch (Settings.SettingNotFoundException ignored) {
         }
         return result;
     }
@@ -104,15 +104,15 @@ public class AndroidUtils {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             int statusBarHeight = getStatusBarHeight(activity);
-            View mTextView = decorView.getChildAt(0);
-            if (mTextView != null) {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mTextView.getLayoutParams();
+            View contentChild = decorView.getChildAt(0);
+            if (contentChild != null) {
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentChild.getLayoutParams();
                 // The margin is added only once, so calling this again does not push the content
                 // down further.
                 if (lp != null && lp.topMargin < statusBarHeight && lp.height != statusBarHeight) {
-                    ViewCompat.setFitsSystemWindows(mTextView, false);
+                    ViewCompat.setFitsSystemWindows(contentChild, false);
                     lp.topMargin += statusBarHeight;
-                    mTextView.setLayoutParams(lp);
+                    contentChild.setLayoutParams(lp);
                 }
             }
 
@@ -149,8 +149,8 @@ public class AndroidUtils {
         boolean succeess = false;
         if (str != null) {
             try {
-                byte[] bys = str.getBytes("UTF-8");
-                os.write(bys);
+                byte[] utf8Bytes = str.getBytes("UTF-8");
+                os.write(utf8Bytes);
                 succeess = true;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -97,33 +97,33 @@ public class ApkChannelReader {
 		//Magic bytes
 		byte[] magic = "MCPT".getBytes("UTF-8");
 		byte[] extra = new byte[magic.length];
-		long extraName = randomAccessFile.length() - extra.length;
+		long extraHead = randomAccessFile.length() - extra.length;
 		//Magic
-		readAt(randomAccessFile, extraName, extra);
+		readAt(randomAccessFile, extraHead, extra);
 		if (!Arrays.equals(extra, magic)) {
 			// Without the magic, the returned offset is still the magic's position and the version
 			// is null, so readPayload reads nothing.
 			return new Object[]{
-					extraName,
+					extraHead,
 					null
 			};
 		}
 
 		//Extra length
 		byte[] extraLengthBytes = new byte[2];
-		extraName -= extraLengthBytes.length;
-		readAt(randomAccessFile, extraName, extraLengthBytes);
+		extraHead -= extraLengthBytes.length;
+		readAt(randomAccessFile, extraHead, extraLengthBytes);
 		// The length is signed, so a value above 32767 comes back negative and the array
 		// allocation throws.
 		short extraLength = readLittleEndianShort(extraLengthBytes, 0);
 
 		//Extra data
 		byte[] extraData = new byte[extraLength];
-		extraName -= extraLength;
-		readAt(randomAccessFile, extraName, extraData);
+		extraHead -= extraLength;
+		readAt(randomAccessFile, extraHead, extraData);
 		String extraDataStr = new String(extraData, "UTF-8");
 		return new Object[]{
-				extraName,
+				extraHead,
 				extraDataStr
 		};
 	}

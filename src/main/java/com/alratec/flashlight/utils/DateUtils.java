@@ -12,20 +12,20 @@ import java.util.Date;
  */
 public final class DateUtils {
     @SuppressLint("SimpleDateFormat")
-    public static int daysBetween(Date smdate, Date bdate) {
-        if (bdate == null){
-            bdate = new Date(System.currentTimeMillis());
+    public static int daysBetween(Date dateToCheck, Date baseDate) {
+        if (baseDate == null){
+            baseDate = new Date(System.currentTimeMillis());
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            // bdate is cut to local midnight, so the difference is measured from the start of its
+            // baseDate is cut to local midnight, so the difference is measured from the start of its
             // day: 10:00 today gives 10 hours, which is 1.
-            bdate = format.parse(format.format(bdate));
+            baseDate = format.parse(format.format(baseDate));
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
         }
-        long time = smdate.getTime() - bdate.getTime();
+        long time = dateToCheck.getTime() - baseDate.getTime();
         if (time >= 0) {
             if (time < 24L * 3600 * 1000) {
                 return 1;//今天
@@ -38,7 +38,7 @@ public final class DateUtils {
             }
             return 4;
         } else {
-            // Because bdate is midnight, any time earlier today is never negative; 23:00 yesterday
+            // Because baseDate is midnight, any time earlier today is never negative; 23:00 yesterday
             // is 1 hour back and gives -1.
             time = -time;
             // Yesterday runs from 24 hours before midnight up to it, so exactly 24 hours back is
@@ -54,38 +54,38 @@ public final class DateUtils {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String formatRelativeTime(long mtime, String pattern) {
-        long stime = System.currentTimeMillis();
-        String rel_time = "";
-        String times = formatTime(mtime, "HH:mm");
-        int days = daysBetween(new Date(mtime), new Date(stime));
+    public static String formatRelativeTime(long millis, String pattern) {
+        long nowMillis = System.currentTimeMillis();
+        String relativeTime = "";
+        String times = formatTime(millis, "HH:mm");
+        int days = daysBetween(new Date(millis), new Date(nowMillis));
         switch (days) {
             case 1:
-                rel_time = "今天 " + times;
+                relativeTime = "今天 " + times;
                 break;
             case -1:
-                rel_time = "昨天 " + times;
+                relativeTime = "昨天 " + times;
                 break;
             case -2:
-                rel_time = "前天 " + times;
+                relativeTime = "前天 " + times;
                 break;
             case 2:
-                rel_time = "明天 " + times;
+                relativeTime = "明天 " + times;
                 break;
             case 3:
-                rel_time = "后天 " + times;
+                relativeTime = "后天 " + times;
                 break;
             default:
                 // Dates beyond the named days fall back to the pattern, or yyyy-MM-dd when it is
                 // null.
-                rel_time = formatTime(mtime, pattern == null ? "yyyy-MM-dd" : pattern);
+                relativeTime = formatTime(millis, pattern == null ? "yyyy-MM-dd" : pattern);
         }
-        return rel_time;
+        return relativeTime;
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String formatTime(long mtime, String pattern) {
-        Date date = new Date(mtime);
+    public static String formatTime(long millis, String pattern) {
+        Date date = new Date(millis);
         SimpleDateFormat sdf = new SimpleDateFormat(pattern == null ? "yyyy-MM-dd HH:mm" : pattern);
         return sdf.format(date);
     }

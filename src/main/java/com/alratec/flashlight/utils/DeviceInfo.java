@@ -34,15 +34,15 @@ public class DeviceInfo {
     public static String getWifiMac(Context mContext) {
         String mac = null;
         String str = "";
-        InputStreamReader ir = null;
+        InputStreamReader streamReader = null;
         LineNumberReader input = null;
-        Process pp = null;
+        Process catProcess = null;
         try {
             // Reads only the first line of the wlan0 address file; null if it is missing or
             // unreadable.
-            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-            ir = new InputStreamReader(pp.getInputStream(), "UTF-8");
-            input = new LineNumberReader(ir);
+            catProcess = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            streamReader = new InputStreamReader(catProcess.getInputStream(), "UTF-8");
+            input = new LineNumberReader(streamReader);
             while (str != null) {
                 str = input.readLine();
                 if (str != null) {
@@ -54,9 +54,9 @@ public class DeviceInfo {
             ex.printStackTrace();
         } finally {
             AndroidUtils.closeQuietly(input);
-            AndroidUtils.closeQuietly(ir);
-            if (pp != null) {
-                pp.destroy();
+            AndroidUtils.closeQuietly(streamReader);
+            if (catProcess != null) {
+                catProcess.destroy();
             }
         }
         return mac;
