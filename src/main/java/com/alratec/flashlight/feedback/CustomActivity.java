@@ -82,7 +82,7 @@ public class CustomActivity extends RootActivity implements
     }
 
     final void syncReplies() {
-        conversation.a((d_2) this);
+        conversation.a(this);
     }
 
     @Override

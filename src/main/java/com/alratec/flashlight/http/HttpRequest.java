@@ -64,8 +64,7 @@ public class HttpRequest {
      */
     private void openConnection(String url) throws HttpsRequestException {
         try {
-            final URL urlObject;
-            urlObject = new URL(url);
+            final URL urlObject = new URL(url);
             switch (urlObject.getProtocol()) {
                 case "http":
                 case "https":
@@ -266,7 +265,7 @@ public class HttpRequest {
                 outWriter.print(query);
                 outWriter.close();
 
-                HttpRequest.this.readResponse();
+                readResponse();
                 break;
             } catch (IOException e) {
                 if (e instanceof InterruptedIOException) {

@@ -52,8 +52,7 @@ public class HttpTask extends AsyncTask {
      */
     private String buildUrl(String path, Map<String, String> data) {
 
-        String url = path;
-        return url;
+        return path;
     }
 
 
@@ -239,9 +238,6 @@ public class HttpTask extends AsyncTask {
     @Override
     @CallSuper
     protected void onPreExecute() {
-        // params is read but unused; the task arguments come from execute(), not setParams().
-        Object[] params = this.params;
-
         HttpRequestListener listener = this.listener;
         if (null != listener) {
             listener.onStart();

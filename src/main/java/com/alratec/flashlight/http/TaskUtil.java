@@ -62,7 +62,7 @@ public class TaskUtil {
                 AsyncTaskCompat.executeParallel(task, params);
             } else {
                 // executeOnExecutor exists only from API 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(executor, params);
                 } else {
                     task.execute(params);

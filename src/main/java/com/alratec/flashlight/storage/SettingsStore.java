@@ -42,7 +42,7 @@ public class SettingsStore {
         final String model = DeviceInfo.getModel();
         final String imsi = DeviceInfo.getSubscriberId(context);
         final String osVersion = DeviceInfo.getOsVersion();
-        final String product = DeviceInfo.getBrand();
+        final String brand = DeviceInfo.getBrand();
         final int sdkInt = DeviceInfo.getSdkInt();
         final String wifiMac = DeviceInfo.getWifiMac(context);
         final int versionCode = DeviceInfo.getVersionCode(context);
@@ -61,7 +61,7 @@ public class SettingsStore {
 
         CheckDataBuilder checkDataBuilder = new CheckDataBuilder(uid, versionCode, channel);
         checkDataBuilder.setDeviceInfo(new DeviceInfoBean(
-                deviceId, wifiMac, sdkInt + "", product, model, osVersion, androidId, cpuAbi, imsi))
+                deviceId, wifiMac, sdkInt + "", brand, model, osVersion, androidId, cpuAbi, imsi))
                 .setDeviceStatus(new DeviceStatusBean(isRooted, isXposedInstalled))
                 .setLastCheck(new LastcheckBean(lastCheckTime, lastVersion, status))
                 .build();

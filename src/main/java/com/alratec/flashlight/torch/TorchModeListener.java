@@ -25,4 +25,4 @@ class TorchModeListener extends CameraManager.TorchCallback{
             controller.torchOn = enabled;
         }
     }
-};
+}

@@ -146,19 +146,19 @@ public class AndroidUtils {
      * stream is left open.
      */
     public static boolean writeString(@Nullable String str, @NonNull OutputStream os) {
-        boolean succeess = false;
+        boolean succeeded = false;
         if (str != null) {
             try {
                 byte[] utf8Bytes = str.getBytes("UTF-8");
                 os.write(utf8Bytes);
-                succeess = true;
+                succeeded = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 closeQuietly(os);
             }
         }
-        return succeess;
+        return succeeded;
     }
 
     public static int getStatusBarHeight(Activity activity) {

@@ -55,7 +55,7 @@ public class JsonTypeChecker {
     private static boolean isSparseLongArray(Class<?> c) {
         // SparseLongArray exists only from API 18, so on older devices the class must not be
         // touched at all.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
         return SparseLongArray.class.isAssignableFrom(c);
