@@ -20,19 +20,19 @@ public class FileDownloadTask extends AsyncTask {
     private static final String fileName = UpdateFiles.getFileName();
 
     /**
-     * arg0[0] must be the URL string. Returns true for a 200 response with a positive
+     * taskArgs[0] must be the URL string. Returns true for a 200 response with a positive
      * Content-Length once the body is copied to the update file. Other responses or an IO error
      * give false.
      */
-    protected @NonNull Boolean downloadFile(Object... arg0) {
-        String url = (String) arg0[0];
+    protected @NonNull Boolean downloadFile(Object... taskArgs) {
+        String url = (String) taskArgs[0];
         InputStream inputStream = null;
         FileOutputStream fos = null;
         HttpURLConnection conn = null;
         Log.d("DownloadTask", "down url = " + url);
         try {
-            URL myURL = new URL(url);
-            conn = (HttpURLConnection) myURL.openConnection();
+            URL parsedUrl = new URL(url);
+            conn = (HttpURLConnection) parsedUrl.openConnection();
             conn.setRequestMethod("GET");
             // Requesting an uncompressed body keeps the bytes read equal to Content-Length, which
             // the progress total relies on.
